@@ -185,7 +185,7 @@ public class FreeWheel {
         preloadedSlotCount = 0;
         // If request successfull, preload all temporal slots.
         temporalSlots = adContext.getSlotsByTimePositionClass(
-                freeWheelConstants.SLOT_TYPE_VIDEOPLAYER_NONTEMPORAL()
+                freeWheelConstants.TIME_POSITION_CLASS_PREROLL()
         );
 
         activity.runOnUiThread(new Runnable() {

@@ -178,6 +178,7 @@ public class FreeWheel {
                         
                         waitingRequestResult = true;
                         adContext.submitRequest( requestTimeout );
+                        FreeWheelController.handleRequestAdsStarted( videoContainer );
                         
                     }
                 }
@@ -295,7 +296,7 @@ public class FreeWheel {
         
         //For this Preloader we just want to preload the non-temporal ads
         preloadedSlotCount = 0;
-        temporalSlots = adContext.getSlotsByTimePositionClass( freeWheelConstants.SLOT_TYPE_VIDEOPLAYER_NONTEMPORAL() );
+        temporalSlots = adContext.getSlotsByTimePositionClass( freeWheelConstants.TIME_POSITION_CLASS_PREROLL() );
         
         //Start preloading the slots
         activity.runOnUiThread( new Runnable() {

@@ -1,0 +1,11 @@
+// Part of the plain stand-in for FreeWheel's ad SDK (not served; see tv.freewheel.ad.AdManager).
+package tv.freewheel.ad.interfaces;
+
+public interface IAdManager {
+
+    void setServer(String server);
+
+    void setNetwork(int networkId);
+
+    IAdContext newContext();
+}

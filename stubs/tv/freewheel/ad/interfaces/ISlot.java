@@ -1,0 +1,15 @@
+// Part of the plain stand-in for FreeWheel's ad SDK (not served; see tv.freewheel.ad.AdManager).
+package tv.freewheel.ad.interfaces;
+
+public interface ISlot {
+
+    void preload();
+
+    void play();
+
+    double getPlayheadTime();
+
+    double getTotalDuration();
+
+    int getTimePositionClass();
+}
