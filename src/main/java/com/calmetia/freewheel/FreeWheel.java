@@ -56,7 +56,7 @@ public class FreeWheel {
     }
 
     public static FreeWheel createInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new FreeWheel(activity);
         }
         return instance;
@@ -187,6 +187,9 @@ public class FreeWheel {
         temporalSlots = adContext.getSlotsByTimePositionClass(
                 freeWheelConstants.TIME_POSITION_CLASS_PREROLL()
         );
+        if (temporalSlots.isEmpty()) {
+            waitingRequestResult = false;
+        }
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -218,7 +221,7 @@ public class FreeWheel {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (temporalSlots.size() > 0) {
+                if (temporalSlots != null && temporalSlots.size() > 0) {
                     ISlot slot = temporalSlots.get(0);
 
                     // Start playing slot
@@ -229,8 +232,12 @@ public class FreeWheel {
                 } else {
                     // No more ads to show. Notify activity and dispose ad resources
                     ((FreeWheelActivity)activity).handleAdsEnded(videoContainer);
-                    adContext.dispose();
+                    if (adContext != null) {
+                        adContext.dispose();
+                    }
                     adContext = null;
+                    // A request that the disposed context still waited on is over too
+                    waitingRequestResult = false;
                 }
             }
         });

@@ -136,7 +136,7 @@ public class FreeWheel {
     
     //Singleton instantation method
     public static FreeWheel createInstance( Activity activity ) {
-        if ( instance == null )
+        if ( instance == null || instance.activity != activity )
             instance = new FreeWheel( activity );
         return instance;
     }
@@ -297,6 +297,8 @@ public class FreeWheel {
         //For this Preloader we just want to preload the non-temporal ads
         preloadedSlotCount = 0;
         temporalSlots = adContext.getSlotsByTimePositionClass( freeWheelConstants.TIME_POSITION_CLASS_PREROLL() );
+        if ( temporalSlots.isEmpty() )
+            waitingRequestResult = false;
         
         //Start preloading the slots
         activity.runOnUiThread( new Runnable() {

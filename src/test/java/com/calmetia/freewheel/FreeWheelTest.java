@@ -75,4 +75,43 @@ public class FreeWheelTest {
         FreeWheel.instance.showAdsElseRequest();
         assertFalse(content.getChildAt(0) instanceof UnityPlayer);
     }
+
+    @Test
+    public void anAnswerWithoutPrerollsEndsTheWait() {
+        AdManager.setAdServerAnswer(new Slot("midroll-1", preroll + 1, 30));
+        FreeWheel._requestAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdManager.setAdServerAnswer(new Slot("preroll-1", preroll, 3));
+        FreeWheel._requestAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowLog.getLogsForTag("FreeWheelSDK").size());
+        assertTrue(FreeWheel._isReadyToPlayAds());
+    }
+
+    @Test
+    public void showAdsWithNothingToShowEndsTheAdsAndLaterRequestsStillWork() {
+        AdManager.setAdServerAnswer(new Slot("preroll-1", preroll, 3));
+        FreeWheel._showAds();
+        FreeWheel._requestAds();
+        FreeWheel._showAds();
+        FreeWheel._requestAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FreeWheel._isReadyToPlayAds());
+
+        FreeWheel._showAds();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        FreeWheel._showAds();
+        assertTrue(content.getChildAt(0) instanceof UnityPlayer);
+    }
+
+    @Test
+    public void aRecreatedActivityIsTheOneThatShowsTheAds() {
+        GameActivity recreated = Robolectric.setupActivity(GameActivity.class);
+        recreated.initFreeWheel();
+        AdManager.setAdServerAnswer(new Slot("preroll-1", preroll, 3));
+        FreeWheel._requestAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        FreeWheel._showAds();
+        assertFalse(((ViewGroup) recreated.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+    }
 }

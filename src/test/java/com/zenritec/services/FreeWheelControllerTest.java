@@ -95,6 +95,25 @@ public class FreeWheelControllerTest {
         assertEquals(Arrays.asList("REQUEST_STARTED", "REQUEST_ENDED", "SLOT_LOADED", "SHOW_STARTED"), unityMessages());
     }
 
+    @Test
+    public void anAnswerWithoutPrerollsEndsTheWait() {
+        AdManager.setAdServerAnswer(new Slot("midroll-1", preroll + 1, 30));
+        requestWithServerInfo();
+        FreeWheelController.requestAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("REQUEST_STARTED", "REQUEST_ENDED", "REQUEST_STARTED", "REQUEST_ENDED"), unityMessages());
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheAdsInViewsOfItsOwn() {
+        LPTActivity recreated = Robolectric.setupActivity(LPTActivity.class);
+        FreeWheelController.init(recreated, "Game", "OnFreeWheelMessage");
+        AdManager.setAdServerAnswer(new Slot("preroll-1", preroll, 3));
+        requestWithServerInfo();
+        FreeWheelController.showAds();
+        assertEquals(recreated, ((ViewGroup) recreated.findViewById(android.R.id.content)).getChildAt(0).getContext());
+    }
+
     private void requestWithServerInfo() {
         FreeWheelController.setServerInfo("http://localhost", 42015, "profile", "section", "asset");
         FreeWheelController.requestAds();
