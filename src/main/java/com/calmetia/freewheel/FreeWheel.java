@@ -163,11 +163,10 @@ public class FreeWheel {
                 freeWheelConstants.EVENT_SLOT_ENDED(),
                 new IEventListener() {
                     @Override public void run(IEvent evt) {
-                        ISlot slot = null;
                         String customId = (String) evt.getData().get(
                                 freeWheelConstants.INFO_KEY_CUSTOM_ID()
                         );
-                        slot = adContext.getSlotByCustomId(customId);
+                        ISlot slot = adContext.getSlotByCustomId(customId);
 
                         // Once a preroll ends, continue with the next slot
                         if (slot.getTimePositionClass() ==

@@ -338,8 +338,7 @@ public class FreeWheel {
                     //by just always selecting the first one available.
                     FreeWheelController.handleShowAdsStarted( videoContainer );
                     
-                    ISlot slot = null;
-                    slot = temporalSlots.get( 0 );
+                    ISlot slot = temporalSlots.get( 0 );
                     
                     temporalSlots.remove( 0 );
                     countdownTimer.schedule( new UpdateCountdownTask( slot ), 250 );
