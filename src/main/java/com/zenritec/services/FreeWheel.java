@@ -399,7 +399,7 @@ public class FreeWheel {
         
         public TextDrawable() {
             paint.setColor(Color.WHITE);
-            paint.setTextSize( (float)22 );
+            paint.setTextSize( textSize );
             paint.setAntiAlias(true);
             paint.setFakeBoldText(true);
             paint.setShadowLayer(6, 0, 0, Color.BLACK);

@@ -1,7 +1,6 @@
 package com.zenritec.services;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
@@ -27,7 +26,7 @@ public class FreeWheelController {
         
         //Init our unity stuff
         mUnityActivity = unityActivity;
-        mUnityPlayer = (UnityPlayer)((FrameLayout)((ViewGroup)mUnityActivity.getWindow().getDecorView()).findViewById( android.R.id.content)).getChildAt(0);
+        mUnityPlayer = (UnityPlayer)((FrameLayout)mUnityActivity.getWindow().getDecorView().findViewById( android.R.id.content)).getChildAt(0);
         
         //Create the core FreeWheel objects
         mFreeWheel = FreeWheel.createInstance( mUnityActivity );
