@@ -112,9 +112,9 @@ public class FreeWheel {
         
     }
     
-    public void setCountdownText( int text ) {
+    public void setCountdownText( int seconds ) {
         
-        remainingTime = text;
+        remainingTime = seconds;
         
         activity.runOnUiThread( new Runnable() {
             
